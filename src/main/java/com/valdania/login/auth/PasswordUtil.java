@@ -25,7 +25,7 @@ public final class PasswordUtil {
         if (PLAIN.equals(salt)) {
             return password;
         }
-        return legacyHash(password, salt);
+        return sha256Hash(password, salt);
     }
 
     public static boolean verify(String password, String expectedHash, String salt) {
@@ -36,7 +36,7 @@ public final class PasswordUtil {
                 expectedHash.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String legacyHash(String password, String salt) {
+    private static String sha256Hash(String password, String salt) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             digest.update(Base64.getDecoder().decode(salt));
